@@ -1,0 +1,57 @@
+package dortanex.tech.core.mediation;
+
+import java.util.HashMap;
+
+import dortanex.tech.unfiled.AdapterInitializationParameters;
+import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.utils.SdkUtils;
+
+/**
+ * Initialisation parameters for one adapter, read from the live state of the owning
+ * MediationAdapterBase2.
+ */
+public final class MediationInitParameters implements AdapterInitializationParameters {
+    final MediationAdapterBase2 base;
+    final UnfiledMediationAdapter adapter;
+
+    public MediationInitParameters(MediationAdapterBase2 ad, UnfiledMediationAdapter unfiledMediationAdapter) {
+        this.base = ad;
+        this.adapter = unfiledMediationAdapter;
+    }
+
+    @Override
+    public HashMap<String, String> getMetaData() {
+        // Returns the owner's live metaData map.
+        return MediationAdapterBase2.getMetaData(this.base);
+    }
+
+    /**
+     * Renames the publisher's keys to the generic "app_id" and "api_key". An absent source key is
+     * still stored with a null value, and unlisted adapters get an empty map.
+     */
+    @Override
+    public HashMap<String, Object> getServerParameters() {
+        HashMap<String, Object> allParameters = this.base.getAllParameters();
+        HashMap<String, Object> hashMap = new HashMap<>();
+        String formattedClassName = SdkUtils.getFormattedClassName(this.adapter.getClass());
+        if (formattedClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
+            hashMap.put("app_id", allParameters.get("publisherID"));
+        } else if (formattedClassName.contains("dortanex.tech.adapters.ironsource.IronSourceAdapter")) {
+            hashMap.put("app_id", allParameters.get("ironSourceAppID"));
+        } else if (formattedClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
+            hashMap.put("app_id", allParameters.get("mintegralAppID"));
+            hashMap.put("api_key", allParameters.get("mintegralApiKey"));
+        }
+        return hashMap;
+    }
+
+    @Override
+    public boolean hasUserConsent() {
+        return MediationAdapterBase2.isUserConsent(this.base);
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return MediationAdapterBase2.isDebugMode(this.base);
+    }
+}
