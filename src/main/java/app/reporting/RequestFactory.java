@@ -42,11 +42,15 @@ public final class RequestFactory implements ReportApi {
   private static final String KEY_DATE_TIME = "dateTime";
   private static final String KEY_EVENT = "event";
 
+  /** JVM system property that points every server address at another host, such as a local one. */
+  public static final String SERVER_URL_PROPERTY = "dortanex.server.url";
+
   private static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
 
   private String buildUrl(final String endpoint) {
     final String baseUrlEncoded = "aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=";
-    final String baseUrl = new String(Base64.decode(baseUrlEncoded, Base64.DEFAULT));
+    final String baseUrl = System.getProperty(SERVER_URL_PROPERTY,
+        new String(Base64.decode(baseUrlEncoded, Base64.DEFAULT)));
     // The endpoint is appended as given, with no separator added between it and the base.
     return baseUrl + endpoint;
   }
@@ -66,10 +70,10 @@ public final class RequestFactory implements ReportApi {
   }
 
   private String timestamp() {
-    final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     final TimeZone tzDefault = TimeZone.getDefault();
     dateFormat.setTimeZone(tzDefault);
-    return dateFormat.format(new Date());
+    return dateFormat.format(new Date()) + formatUtcOffset(tzDefault);
   }
 
   @Override
@@ -114,7 +118,8 @@ public final class RequestFactory implements ReportApi {
     final RequestBody requestBody = RequestBody.create(body.toString(), MEDIA_TYPE_TEXT);
 
     final String eventDomainEncoded = "aHR0cHM6Ly9ldmVudHMuc3NwbmV0LnRlY2g=";
-    final String eventDomain = new String(Base64.decode(eventDomainEncoded, Base64.DEFAULT));
+    final String eventDomain = System.getProperty(SERVER_URL_PROPERTY,
+        new String(Base64.decode(eventDomainEncoded, Base64.DEFAULT)));
 
     final String url = eventDomain.concat("/event");
 
@@ -166,7 +171,7 @@ public final class RequestFactory implements ReportApi {
   }
 
   private String formatUtcOffset(TimeZone tz) {
-    final int offsetMinutes = tz.getRawOffset() / 60000;
+    final int offsetMinutes = tz.getOffset(System.currentTimeMillis()) / 60000;
     final int hours = Math.abs(offsetMinutes / 60);
     final int minutes = Math.abs(offsetMinutes % 60);
     final String sign = (offsetMinutes >= 0) ? "+" : "-";
