@@ -28,20 +28,19 @@ import dortanex.tech.dsp.data.repositories.AdRepository;
 import dortanex.tech.dsp.data.repositories.AdvertisingIdRepository;
 import dortanex.tech.dsp.data.repositories.ConsentRepository;
 import dortanex.tech.dsp.data.repositories.DeviceAddressRepository;
-import dortanex.tech.dsp.data.repositories.IfaRepository;
 import dortanex.tech.dsp.data.repositories.UserAgentRepository;
 import dortanex.tech.dsp.domain.usecases.AdvertisingIdUseCase;
 import dortanex.tech.dsp.domain.usecases.BuildAdRequestUseCase;
 import dortanex.tech.dsp.domain.usecases.ConsentUseCase;
 import dortanex.tech.dsp.domain.usecases.DeviceAddressUseCase;
-import dortanex.tech.dsp.domain.usecases.IfaUseCase;
 import dortanex.tech.dsp.domain.usecases.UserAgentUseCase;
 import dortanex.tech.dsp.presentation.EventTracker;
 import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.AnalyticReporter;
 import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+import dortanex.tech.unfiled.AnalyticTracker;
 import web.WebViewSettings;
+import app.reporting.RequestFactory;
 
 /**
  * Shared base for ad loaders. A load runs user agent, then IFA, then the ad request, and reports
@@ -67,7 +66,7 @@ public abstract class BaseAdLoader {
     private Location location;
     private RequestInfo requestInfo;
     private final String deviceAddress;
-    private AnalyticReporter analyticReporter;
+    private AnalyticTracker analyticReporter;
 
     public BaseAdLoader(AdConfig adConfig, Activity activity) {
         this.adConfig = adConfig;
@@ -289,7 +288,7 @@ public abstract class BaseAdLoader {
     }
 
     /**
-     * Invoke analyticReporter's callback {@link AnalyticReporter#onTrackLoadStart()}.
+     * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackLoadStart()}.
      */
     public void onTrackLoadStart() {
         if (analyticReporter != null) {
@@ -299,7 +298,7 @@ public abstract class BaseAdLoader {
     }
 
     /**
-     * Invoke analyticReporter's callback {@link AnalyticReporter#onTrackAdLoaded()}.
+     * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackAdLoaded()}.
      */
     public void onTrackAdLoaded() {
         if (analyticReporter != null) {
@@ -309,7 +308,7 @@ public abstract class BaseAdLoader {
     }
 
     /**
-     * Invoke analyticReporter's callback {@link AnalyticReporter#onTrackAdLoadFailed()}.
+     * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackAdLoadFailed()}.
      */
     public void onTrackAdLoadFailed() {
         if (analyticReporter != null) {
@@ -324,7 +323,7 @@ public abstract class BaseAdLoader {
      *
      * @param analyticReporter reporter to register. If <tt>null</tt> then reporter unbinds.
      */
-    public void setAnalyticReporter(AnalyticReporter analyticReporter) {
+    public void setAnalyticReporter(AnalyticTracker analyticReporter) {
         this.analyticReporter = analyticReporter;
     }
 
@@ -476,7 +475,7 @@ public abstract class BaseAdLoader {
         final byte[] endpointBytes = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", Base64.DEFAULT);
         // The URL is the decoded base followed by the path from the get_ad_endpoint string
         // resource.
-        final String urlAddress = new String(endpointBytes) +
+        final String urlAddress = System.getProperty(RequestFactory.SERVER_URL_PROPERTY, new String(endpointBytes)) +
                 activity.getResources().getString(R.string.get_ad_endpoint);
         RequestBody body = RequestBody.create(jsonRequest.toString(), MEDIA_TYPE);
         return new Request.Builder().url(urlAddress).post(body).build();
@@ -494,7 +493,7 @@ public abstract class BaseAdLoader {
         }
     }
 
-    private void readUserAgent(View view) {
+    void readUserAgent(View view) {
         WebView webView = view.findViewById(R.id.webview);
         this.userAgent = webView.getSettings().getUserAgentString();
     }
@@ -503,10 +502,10 @@ public abstract class BaseAdLoader {
      * Fetch the user's {@code IFA}, or pass the already known one to the callback.
      */
     final void fetchDeviceIfa(Activity activity, LoadCallback callback) {
-        // The IFA is looked up only while unknown; once set it is reused for every load.
+        // The IFA is looked up only while unknown; once set it is reused for every load. It is the
+        // advertising id, read only with consent.
         if (ifa == null) {
-            new IfaUseCase().execute(activity, new IfaLoadCallback(this, callback),
-                    new IfaRepository());
+            fetchAdvertisingId(activity, callback);
         } else {
             callback.onResult(ifa);
         }
