@@ -39,6 +39,7 @@ import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
 import dortanex.tech.unfiled.AnalyticTracker;
 import stubs.StubServer;
+import testsupport.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -72,12 +73,7 @@ public class InterstitialAdTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out, calls: " + calls, condition.getAsBoolean());
+        Await.until(condition, calls);
     }
 
     private InterstitialAd load(InterstitialAd ad) throws InterruptedException {

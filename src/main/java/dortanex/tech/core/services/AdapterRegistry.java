@@ -1,0 +1,38 @@
+package dortanex.tech.core.services;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import dortanex.tech.core.mediation.AdapterInitListener;
+import dortanex.tech.unfiled.AdapterInitializationParameters;
+import dortanex.tech.unfiled.UnfiledMediationAdapter;
+
+/**
+ * The network adapters in the order the mediation tries them.
+ */
+public class AdapterRegistry {
+
+    private final List<UnfiledMediationAdapter> adapters;
+
+    public AdapterRegistry(UnfiledMediationAdapter... adapters) {
+        this.adapters = Arrays.asList(adapters);
+    }
+
+    /**
+     * @return the adapter at this position, or null past the end.
+     */
+    public UnfiledMediationAdapter getAdapter(int index) {
+        return index < adapters.size() ? adapters.get(index) : null;
+    }
+
+    public List<UnfiledMediationAdapter> getAdapters() {
+        return adapters;
+    }
+
+    public void initializeAdapter(Activity activity, AdapterInitializationParameters parameters, int index,
+                                  AdapterInitListener listener) {
+        getAdapter(index).initialize(activity, parameters, listener);
+    }
+}
