@@ -77,18 +77,37 @@ public final class StubServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().toString();
         received.add(new Received(exchange.getRequestMethod(), path, body));
-        String answer;
+        String answer = "{}";
+        int status = 200;
         try {
-            answer = path.equals("/ad") ? answerAd(new JSONObject(body)) : "{}";
-        } catch (JSONException e) {
+            if (path.equals("/ad")) {
+                answer = answerAd(new JSONObject(body));
+            } else if (path.equals("/config")) {
+                answer = answerConfig(new JSONObject(body).optString("id"));
+            }
+        } catch (JSONException | IllegalArgumentException e) {
+            status = 400;
             answer = "{\"error\":{\"message\":\"Bad request\"}}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The mediation config for a publisher: the SDK's versions, and no version rules for others. */
+    private String answerConfig(String publisherId) throws JSONException {
+        if (publisherId.isEmpty()) {
+            throw new IllegalArgumentException("no publisher id");
+        }
+        return new JSONObject()
+                .put("publisherID", publisherId)
+                .put("latestVersion", "1.3.6")
+                .put("minVersion", "1.0.0")
+                .put("adapters", new JSONObject())
+                .toString();
     }
 
     private String answerAd(JSONObject request) throws JSONException {
