@@ -2,7 +2,6 @@ package example;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
@@ -22,6 +21,7 @@ import dortanex.tech.madex.networks.applovin.MadexMediationAdapter;
 import stubs.StubServer;
 import testsupport.Await;
 import testsupport.MaxHost;
+import testsupport.ShownAd;
 
 /**
  * Does MAX's part, which only MAX's own servers can start for real: creates the adapter, initializes
@@ -55,7 +55,7 @@ public class MaxExample {
         Await.until(() -> max.calls.contains("onInterstitialAdLoaded"), max.calls);
         adapter.showInterstitialAd(interstitial, activity, interstitialListener);
         for (int ad = 0; ad < 3; ad++) {
-            close(activity);
+            ShownAd.close(activity);
         }
         Await.until(() -> max.calls.contains("onInterstitialAdHidden"), max.calls);
 
@@ -65,7 +65,7 @@ public class MaxExample {
         adapter.loadRewardedAd(rewarded, activity, rewardedListener);
         Await.until(() -> max.calls.contains("onRewardedAdLoaded"), max.calls);
         adapter.showRewardedAd(rewarded, activity, rewardedListener);
-        close(activity);
+        ShownAd.close(activity);
         Await.until(() -> max.calls.contains("onRewardedAdHidden"), max.calls);
         Thread.sleep(500);
 
@@ -74,11 +74,5 @@ public class MaxExample {
         System.out.println("Stand-in server received:");
         server.received.forEach(request -> System.out.println("  " + request.method + " " + request.path + " " + request.body));
         server.stop();
-    }
-
-    /** Taps the close button of the ad on screen. */
-    private static void close(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
     }
 }

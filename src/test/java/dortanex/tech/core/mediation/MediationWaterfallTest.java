@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +35,7 @@ import dortanex.tech.unfiled.UnfiledAdapterListener;
 import dortanex.tech.unfiled.UnfiledMediationAdapter;
 import stubs.StubServer;
 import testsupport.Await;
+import testsupport.ShownAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationWaterfallTest {
@@ -150,8 +150,7 @@ public class MediationWaterfallTest {
 
         ad.showAd(activity);
         Await.until(() -> calls.contains("shown"), calls);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
+        ShownAd.close(activity);
         Await.until(() -> calls.contains("closed"), calls);
         assertEquals("3-[madex]-ad_shown", events(3).get(2));
         assertTrue(ad.canLoad(false));

@@ -473,8 +473,8 @@ public abstract class BaseAdLoader {
         JSONObject jsonRequest = new BuildAdRequestUseCase().execute(adRequest,
                 new AdRepository());
         final byte[] endpointBytes = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", Base64.DEFAULT);
-        // The URL is the decoded base followed by the path from the get_ad_endpoint string
-        // resource.
+        // The URL is the server setting, else the decoded base, followed by the path from the
+        // get_ad_endpoint string resource.
         final String urlAddress = System.getProperty(RequestFactory.SERVER_URL_PROPERTY, new String(endpointBytes)) +
                 activity.getResources().getString(R.string.get_ad_endpoint);
         RequestBody body = RequestBody.create(jsonRequest.toString(), MEDIA_TYPE);

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +38,7 @@ import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
 import dortanex.tech.unfiled.AnalyticTracker;
 import stubs.StubServer;
 import testsupport.Await;
+import testsupport.ShownAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -88,12 +87,6 @@ public class InterstitialAdTest {
         return new JSONObject(requests.get(requests.size() - 1).body);
     }
 
-    private Button closeButton() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup frame = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        return (Button) frame.getChildAt(1);
-    }
-
     @Test
     public void loadsShowsClicksAndCloses() throws Exception {
         List<String> tracked = new ArrayList<>();
@@ -124,7 +117,7 @@ public class InterstitialAdTest {
         assertEquals(landing, opened.getDataString());
         await(() -> calls.contains("clicked") && server.received("/click").size() == 1);
 
-        closeButton().performClick();
+        ShownAd.close(activity);
         await(() -> calls.contains("closed"));
         assertEquals(List.of("loaded", "shown", "clicked", "closed"), calls);
         assertEquals(AdLoadState.NOT_LOADED, ad.getState());
@@ -140,10 +133,10 @@ public class InterstitialAdTest {
         assertTrue(requests.get(1).body.contains("\"extra\""));
 
         ad.showAd(activity);
-        closeButton().performClick();
-        closeButton().performClick();
+        ShownAd.close(activity);
+        ShownAd.close(activity);
         assertFalse(calls.contains("closed"));
-        closeButton().performClick();
+        ShownAd.close(activity);
         await(() -> calls.contains("closed") && server.received("/view").size() == 3);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -33,6 +32,7 @@ import dortanex.tech.unfiled.AdException;
 import stubs.StubServer;
 import testsupport.Await;
 import testsupport.MaxHost;
+import testsupport.ShownAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MadexMediationAdapterTest {
@@ -78,11 +78,6 @@ public class MadexMediationAdapterTest {
         Await.until(() -> host.calls.contains(call), host.calls);
     }
 
-    private void closeShownAd() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
-    }
-
     @Test
     public void initializeNeedsAnAppIdAndFetchesTheConfig() throws Exception {
         adapter.initialize(MaxHost.parameters(MaxAdapterInitializationParameters.class, null, new Bundle(), new Bundle(), null),
@@ -109,7 +104,7 @@ public class MadexMediationAdapterTest {
 
         adapter.showInterstitialAd(placement("inter-a"), activity, listener);
         awaitCall("onInterstitialAdDisplayed");
-        closeShownAd();
+        ShownAd.close(activity);
         awaitCall("onInterstitialAdHidden");
         assertFalse(Madex.isAdLoaded(Madex.INTERSTITIAL, "inter-a"));
 
@@ -127,7 +122,7 @@ public class MadexMediationAdapterTest {
         awaitCall("onRewardedAdLoaded");
         adapter.showRewardedAd(placement("rewarded-a"), activity, listener);
         awaitCall("onRewardedAdDisplayed");
-        closeShownAd();
+        ShownAd.close(activity);
         awaitCall("onRewardedAdHidden");
         assertEquals(List.of("onRewardedAdLoaded", "onRewardedAdDisplayed"), host.calls.subList(1, 3));
         assertTrue(host.calls.get(3).startsWith("onUserRewarded"));
