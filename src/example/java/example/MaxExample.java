@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.reporting.RequestFactory;
-import dortanex.tech.madex.Madex;
 import dortanex.tech.madex.networks.applovin.MadexMediationAdapter;
 import stubs.StubServer;
 import testsupport.Await;
@@ -46,7 +45,7 @@ public class MaxExample {
         custom.putString("coreRewardedUnitId", "rewarded-main");
         adapter.initialize(MaxHost.parameters(MaxAdapterInitializationParameters.class, null, serverParameters, custom, true),
                 activity, max.listener(MaxAdapter.OnCompletionListener.class));
-        Await.until(Madex::isInitialized, max.calls);
+        Await.until(() -> !max.calls.isEmpty(), max.calls);
 
         MaxAdapterResponseParameters interstitial = MaxHost.parameters(MaxAdapterResponseParameters.class,
                 "example-interstitial", new Bundle(), new Bundle(), true);

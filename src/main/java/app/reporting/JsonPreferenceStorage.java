@@ -16,11 +16,12 @@ public final class JsonPreferenceStorage implements JsonStorage {
 
   @Override
   public JSONObject load(final SharedPreferences sp, final String key) {
-    // A key that fails to parse is deleted, so a bad entry is dropped the first time it is read.
+    // A key that fails to parse is deleted, so a bad entry is dropped the first time it is read;
+    // a key that is not stored gives null.
     final String rawJson = sp.getString(key, null);
     try {
       return new JSONObject(rawJson);
-    } catch (JSONException e) {
+    } catch (JSONException | NullPointerException e) {
       remove(sp, key);
       return null;
     }

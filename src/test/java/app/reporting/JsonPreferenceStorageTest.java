@@ -41,6 +41,7 @@ public class JsonPreferenceStorageTest {
     public void badEntriesAreDroppedFromThePreferences() {
         prefs.edit().putString("bad", "not json").putString("worse", "[").apply();
         assertNull(storage.load(prefs, "worse"));
+        assertNull(storage.load(prefs, "missing"));
         assertFalse(prefs.contains("worse"));
         assertTrue(storage.loadAll(prefs).isEmpty());
         assertFalse(prefs.contains("bad"));

@@ -39,8 +39,11 @@ public final class AdPageLoadClient extends NoErrorWebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Any failed resource of the page fails the whole load and resets the state.
-        responseCallback.ad.onTrackAdLoadFailed();
-        responseCallback.ad.onAdLoadFailed("Error receiving a response. " + error);
+        // Only a failed page fails the whole load and resets the state; a failed image, script or
+        // pixel of the page is ignored, and onPageFinished still reports the ad.
+        if (request.isForMainFrame()) {
+            responseCallback.ad.onTrackAdLoadFailed();
+            responseCallback.ad.onAdLoadFailed("Error receiving a response. " + error);
+        }
     }
 }

@@ -207,6 +207,7 @@ public abstract class BaseAdLoader {
     public void onAdLoaded() {
         // State is changed before posting, so the listener sees LOADED when its callback runs.
         setState(AdLoadState.LOADED);
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             // These callbacks can come from the HTTP thread, so listener calls are always posted
@@ -225,6 +226,7 @@ public abstract class BaseAdLoader {
      */
     public void onAdLoadFailed(String message) {
         setState(AdLoadState.NOT_LOADED);
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             // requestInfo is read when the posted task runs, not when this method is called.
@@ -238,6 +240,7 @@ public abstract class BaseAdLoader {
      * @see #showAd(Activity)
      */
     public void onAdClicked() {
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClicked());
@@ -253,6 +256,7 @@ public abstract class BaseAdLoader {
     public void onAdClosed() {
         // Closing returns to NOT_LOADED, so a new load is needed before the next show.
         setState(AdLoadState.NOT_LOADED);
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClosed());
@@ -268,6 +272,7 @@ public abstract class BaseAdLoader {
     public void onAdShown() {
         // SHOWING blocks canLoadAd until the ad is closed or fails to show.
         setState(AdLoadState.SHOWING);
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShown());
@@ -281,6 +286,7 @@ public abstract class BaseAdLoader {
      */
     public void onAdShowFailed(String message) {
         setState(AdLoadState.NOT_LOADED);
+        final UnfiledFullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShowFailed(message));
@@ -291,6 +297,7 @@ public abstract class BaseAdLoader {
      * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackLoadStart()}.
      */
     public void onTrackLoadStart() {
+        final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackLoadStart());
@@ -301,6 +308,7 @@ public abstract class BaseAdLoader {
      * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackAdLoaded()}.
      */
     public void onTrackAdLoaded() {
+        final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackAdLoaded());
@@ -311,6 +319,7 @@ public abstract class BaseAdLoader {
      * Invoke analyticReporter's callback {@link AnalyticTracker#onTrackAdLoadFailed()}.
      */
     public void onTrackAdLoadFailed() {
+        final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackAdLoadFailed());

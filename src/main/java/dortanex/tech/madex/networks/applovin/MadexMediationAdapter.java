@@ -78,19 +78,17 @@ public class MadexMediationAdapter extends MediationAdapterBase implements MaxIn
         Madex.initialize(appID, new InitializationListener() {
             @Override
             public void onInitializeSuccess() {
-
+                onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
             }
 
             @Override
             public void onInitializeFailed(AdException e) {
-
+                onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, e.getMessage());
             }
         });
 
-        // Success is reported as soon as Madex.initialize returns, because the listener above does
-        // nothing. A load that comes before the SDK is ready is refused by the isInitialized check
-        // with NOT_INITIALIZED.
-        onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
+        // The outcome is reported once Madex has fetched its config. A load that comes before the
+        // SDK is ready is refused by the isInitialized check with NOT_INITIALIZED.
     }
 
     @Override

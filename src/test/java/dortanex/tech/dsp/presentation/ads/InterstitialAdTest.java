@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -166,6 +170,44 @@ public class InterstitialAdTest {
         InterstitialAd offline = load(new InterstitialAd(new AdConfig("pub-1", "interstitial-main"), activity));
         assertTrue(calls.get(0).startsWith("failed:"));
         assertTrue(offline.canLoadAd());
+    }
+
+    @Test
+    public void onlyAFailedPageFailsTheLoad() throws Exception {
+        InterstitialAd ad = load(new InterstitialAd(new AdConfig("pub-1", "interstitial-main"), activity));
+        WebView view = ad.webViews.get(0);
+        WebViewClient client = ((ShadowWebView) Shadow.extract(view)).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        client.onReceivedError(view, resourceRequest(false), error);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded"), calls);
+        assertTrue(ad.canShowAd());
+
+        client.onReceivedError(view, resourceRequest(true), error);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.get(1).startsWith("failed:Error receiving a response."));
+        assertFalse(ad.canShowAd());
+    }
+
+    private static WebResourceRequest resourceRequest(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
+    @Test
+    public void removingTheListenerWhileItsCallbackIsPostedDoesNotCrash() throws Exception {
+        InterstitialAd ad = new InterstitialAd(new AdConfig("pub-1", "interstitial-main"), activity);
+        ad.setListener(listener);
+        Thread httpThread = new Thread(ad::onAdLoaded);
+        httpThread.start();
+        httpThread.join();
+        ad.setListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded"), calls);
     }
 
     @Test

@@ -66,8 +66,7 @@ public class MadexMediationAdapterTest {
         custom.putString("coreRewardedUnitId", "rewarded-main");
         adapter.initialize(MaxHost.parameters(MaxAdapterInitializationParameters.class, null, serverParameters, custom, true),
                 activity, host.listener(MaxAdapter.OnCompletionListener.class));
-        Await.until(() -> server.received("/config").size() > 0, host.calls);
-        Await.until(() -> Madex.isInitialized(), host.calls);
+        Await.until(() -> !host.calls.isEmpty(), host.calls);
     }
 
     private static MaxAdapterResponseParameters placement(String placementId) {
@@ -134,7 +133,7 @@ public class MadexMediationAdapterTest {
         server.stop();
         adapter.initialize(MaxHost.parameters(MaxAdapterInitializationParameters.class, null, bundle("app_id", "pub-1"),
                 new Bundle(), null), activity, host.listener(MaxAdapter.OnCompletionListener.class));
-        Await.until(() -> !Madex.isInitialized(), host.calls);
+        Await.until(() -> !host.calls.isEmpty(), host.calls);
         MaxInterstitialAdapterListener listener = host.listener(MaxInterstitialAdapterListener.class);
         adapter.loadInterstitialAd(placement("inter-b"), activity, listener);
         adapter.loadInterstitialAd(placement("inter-b"), null, listener);
