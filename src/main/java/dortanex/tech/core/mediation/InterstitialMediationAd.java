@@ -23,8 +23,9 @@ public class InterstitialMediationAd extends MediationAdapterBase2 {
         this.listener = listener;
     }
 
-    private InterstitialAdapterParameters parametersFor(UnfiledMediationAdapter adapter) {
-        return new InterstitialAdapterParameters(this, SdkUtils.getFormattedClassName(adapter.getClass()));
+    private MediationAdapterParameters parametersFor(UnfiledMediationAdapter adapter) {
+        return new MediationAdapterParameters(this, SdkUtils.getFormattedClassName(adapter.getClass()),
+                "Interstitial");
     }
 
     @Override

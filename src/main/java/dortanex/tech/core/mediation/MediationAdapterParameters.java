@@ -5,31 +5,34 @@ import java.util.HashMap;
 import dortanex.tech.unfiled.AdapterParameters;
 
 /**
- * Per-adapter parameters for a RewardedMediationAd. Each getter picks a key from the merged
+ * Per-adapter parameters for a rewarded or interstitial mediation ad, whose format word
+ * ("Rewarded" or "Interstitial") is part of each key. Each getter picks a key from the merged
  * parameters based on a substring of the adapter class name.
  */
 public final class MediationAdapterParameters implements AdapterParameters {
-    final RewardedMediationAd base;
+    final MediationAdapterBase2 base;
     final String adapterClassName;
+    final String format;
 
-    public MediationAdapterParameters(RewardedMediationAd ad, String str) {
+    public MediationAdapterParameters(MediationAdapterBase2 ad, String str, String format) {
         this.base = ad;
         this.adapterClassName = str;
+        this.format = format;
     }
 
     @Override
     public String getAdUnitId() {
         if (this.adapterClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
-            return (String) this.base.getAllParameters().get("coreRewardedUnitId");
+            return (String) this.base.getAllParameters().get("core" + format + "UnitId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.yandex.YandexAdapter")) {
-            return (String) this.base.getAllParameters().get("yandexRewardedUnitID");
+            return (String) this.base.getAllParameters().get("yandex" + format + "UnitID");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) this.base.getAllParameters().get("mintegralRewardedUnitId");
+            return (String) this.base.getAllParameters().get("mintegral" + format + "UnitId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.applovin.ApplovinAdapter")) {
-            return (String) this.base.getAllParameters().get("applovinRewardedUnitID");
+            return (String) this.base.getAllParameters().get("applovin" + format + "UnitID");
         }
         // Adapters not listed above, IronSource included, get no unit id.
         return null;
@@ -49,10 +52,10 @@ public final class MediationAdapterParameters implements AdapterParameters {
     public String getThirdPartyAdPlacementId() {
         // Only Mintegral and IronSource have a placement id; all others get null.
         if (this.adapterClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) this.base.getAllParameters().get("mintegralRewardedPlacementId");
+            return (String) this.base.getAllParameters().get("mintegral" + format + "PlacementId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.ironsource.IronSourceAdapter")) {
-            return (String) this.base.getAllParameters().get("ironSourceRewardedPlacementID");
+            return (String) this.base.getAllParameters().get("ironSource" + format + "PlacementID");
         }
         return null;
     }

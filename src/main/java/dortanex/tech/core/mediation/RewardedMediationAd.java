@@ -24,7 +24,8 @@ public class RewardedMediationAd extends MediationAdapterBase2 {
     }
 
     private MediationAdapterParameters parametersFor(UnfiledMediationAdapter adapter) {
-        return new MediationAdapterParameters(this, SdkUtils.getFormattedClassName(adapter.getClass()));
+        return new MediationAdapterParameters(this, SdkUtils.getFormattedClassName(adapter.getClass()),
+                "Rewarded");
     }
 
     @Override

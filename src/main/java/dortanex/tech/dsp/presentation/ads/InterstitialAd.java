@@ -55,6 +55,18 @@ public class InterstitialAd extends BaseAdLoader {
         return response.getHtml();
     }
 
+    /**
+     * Renders the response's page in a new WebView with this client; a WebView must be created and
+     * used on the UI thread.
+     */
+    void render(Activity activity, AdResponse response, WebViewClient client) {
+        activity.runOnUiThread(() -> {
+            WebView view = new WebView(activity);
+            installWebView(view, client);
+            view.loadDataWithBaseURL("https://sdk.example/ad", getTemplate(response), "text/html", null, null);
+        });
+    }
+
     @Override
     public void fetchAd(Activity activity) {
         adResponses.clear();
@@ -85,20 +97,15 @@ public class InterstitialAd extends BaseAdLoader {
                                 failExtraAd(activity, "Error receiving a response.");
                                 return;
                             }
-                            activity.runOnUiThread(() -> {
-                                WebView view = new WebView(activity);
-                                installWebView(view, new NoErrorWebViewClient() {
-                                    @Override
-                                    public void onPageFinished(WebView page, String url) {
-                                        adResponses.put(position, extra);
-                                        webViews.put(position, page);
-                                        if (webViews.size() == count + 1 && getState() == AdLoadState.LOADING) {
-                                            onAdLoaded();
-                                        }
+                            render(activity, extra, new NoErrorWebViewClient() {
+                                @Override
+                                public void onPageFinished(WebView page, String url) {
+                                    adResponses.put(position, extra);
+                                    webViews.put(position, page);
+                                    if (webViews.size() == count + 1 && getState() == AdLoadState.LOADING) {
+                                        onAdLoaded();
                                     }
-                                });
-                                view.loadDataWithBaseURL("https://sdk.example/ad",
-                                        getTemplate(extra), "text/html", null, null);
+                                }
                             });
                         }
                     });

@@ -1,7 +1,6 @@
 package dortanex.tech.dsp.presentation.ads;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import java.io.IOException;
 
@@ -47,14 +46,7 @@ public final class InterstitialLoadCallback implements Callback {
         } else if (ad.isAdResponseValid(adResponse)) {
             // Request info is stored before the page loads, so a later failure can report it.
             ad.setRequestInfo(adResponse);
-            final Activity activity = this.activity;
-            // A WebView must be created and used on the UI thread.
-            activity.runOnUiThread(() -> {
-                WebView view = new WebView(activity);
-                ad.installWebView(view, new AdPageLoadClient(this, adResponse, activity));
-                view.loadDataWithBaseURL("https://sdk.example/ad",
-                        ad.getTemplate(adResponse), "text/html", null, null);
-            });
+            ad.render(activity, adResponse, new AdPageLoadClient(this, adResponse, activity));
         } else { // invalid response, report the reason
             // Info is kept even for an invalid response, so the failure callback carries it.
             ad.setRequestInfo(adResponse);
