@@ -10,21 +10,21 @@ import dortanex.tech.dsp.presentation.ads.InterstitialAd;
 import dortanex.tech.dsp.presentation.ads.RewardedAd;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+import dortanex.tech.dsp.unfiled.FullscreenAdListener;
 import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
 import dortanex.tech.unfiled.AdapterParameters;
 import dortanex.tech.unfiled.AnalyticTracker;
 import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.AdapterListener;
+import dortanex.tech.unfiled.MediationAdapter;
 
 /**
  * The SDK's own network: loads and shows the DSP's ads, one loader for each mediation ad.
  */
-public class DortanexAdapter implements UnfiledMediationAdapter {
+public class DortanexAdapter implements MediationAdapter {
 
-    private final HashMap<UnfiledAdapterListener, BaseAdLoader> loaders = new HashMap<>();
+    private final HashMap<AdapterListener, BaseAdLoader> loaders = new HashMap<>();
     private String appId;
 
     @Override
@@ -53,17 +53,17 @@ public class DortanexAdapter implements UnfiledMediationAdapter {
     }
 
     @Override
-    public void loadInterstitial(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener) {
+    public void loadInterstitial(Activity activity, AdapterParameters parameters, AdapterListener listener) {
         load(activity, new InterstitialAd(new AdConfig(appId, parameters.getAdUnitId()), activity), parameters, listener);
     }
 
     @Override
-    public void loadRewarded(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener) {
+    public void loadRewarded(Activity activity, AdapterParameters parameters, AdapterListener listener) {
         load(activity, new RewardedAd(new AdConfig(appId, parameters.getAdUnitId()), activity), parameters, listener);
     }
 
     @Override
-    public void showAd(Activity activity, UnfiledAdapterListener listener) {
+    public void showAd(Activity activity, AdapterListener listener) {
         BaseAdLoader loader = loaders.get(listener);
         if (loader == null) {
             listener.onAdShowFailed(new AdException(AdException.Code.INTERNAL_ERROR, "Ad is not loaded yet."));
@@ -77,14 +77,14 @@ public class DortanexAdapter implements UnfiledMediationAdapter {
      * request id.
      */
     private void load(Activity activity, BaseAdLoader loader, AdapterParameters parameters,
-                      UnfiledAdapterListener listener) {
+                      AdapterListener listener) {
         MediationInfo info = new MediationInfo(parameters.getAdUnitId(), null, null,
                 parameters.getThirdPartyAdPlacementId(), getShortName());
         loader.setUserConsent(parameters.hasUserConsent());
         if (listener instanceof AnalyticTracker) {
             loader.setAnalyticReporter((AnalyticTracker) listener);
         }
-        loader.setListener(new UnfiledFullscreenAdListener() {
+        loader.setListener(new FullscreenAdListener() {
             @Override
             public void onAdLoaded() {
                 listener.onAdLoaded(info);

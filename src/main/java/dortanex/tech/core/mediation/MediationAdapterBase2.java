@@ -13,15 +13,15 @@ import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
 import dortanex.tech.unfiled.AnalyticTracker;
 import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.AdapterListener;
+import dortanex.tech.unfiled.MediationAdapter;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**
  * Runs one ad load across the adapters in ServiceLocator.adapterRegistry in order, with
  * networkIndex as the position. The state moves through NOT_LOADED, LOADING, LOADED and SHOWING.
  */
-public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, AnalyticTracker {
+public abstract class MediationAdapterBase2 implements AdapterListener, AnalyticTracker {
 
     private Activity activity;
     private AdState state = AdState.NOT_LOADED;
@@ -222,7 +222,7 @@ public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, A
         this.userConsent = consent;
     }
 
-    public UnfiledMediationAdapter getAdapter() {
+    public MediationAdapter getAdapter() {
         return ServiceLocator.adapterRegistry.getAdapter(this.networkIndex);
     }
 
@@ -275,7 +275,7 @@ public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, A
         startLoad(activity);
     }
 
-    public abstract void loadWithAdapter(Activity activity, UnfiledMediationAdapter adapter);
+    public abstract void loadWithAdapter(Activity activity, MediationAdapter adapter);
 
     public void logMessage(String str) {
         if (this.debugMode) {
@@ -417,7 +417,7 @@ public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, A
      * With no adapter at networkIndex, nothing is sent and the count stays the same.
      */
     public void trackEvent(String str) {
-        UnfiledMediationAdapter adapter = getAdapter();
+        MediationAdapter adapter = getAdapter();
         if (adapter != null) {
             String adUnitId = getAdUnitId();
             String requestId = (String) getAllParameters().get("requestID");
@@ -427,8 +427,8 @@ public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, A
         }
     }
 
-    public AdapterInitializationParameters createInitParams(UnfiledMediationAdapter unfiledMediationAdapter) {
-        return new MediationInitParameters(this, unfiledMediationAdapter);
+    public AdapterInitializationParameters createInitParams(MediationAdapter adapter) {
+        return new MediationInitParameters(this, adapter);
     }
 
     public void markLoaded() {
@@ -449,5 +449,5 @@ public abstract class MediationAdapterBase2 implements UnfiledAdapterListener, A
         }
     }
 
-    public abstract void showWithAdapter(Activity activity, UnfiledMediationAdapter unfiledMediationAdapter);
+    public abstract void showWithAdapter(Activity activity, MediationAdapter adapter);
 }

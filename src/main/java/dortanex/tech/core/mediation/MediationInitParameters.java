@@ -3,7 +3,7 @@ package dortanex.tech.core.mediation;
 import java.util.HashMap;
 
 import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.MediationAdapter;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**
@@ -12,11 +12,11 @@ import dortanex.tech.unfiled.utils.SdkUtils;
  */
 public final class MediationInitParameters implements AdapterInitializationParameters {
     final MediationAdapterBase2 base;
-    final UnfiledMediationAdapter adapter;
+    final MediationAdapter adapter;
 
-    public MediationInitParameters(MediationAdapterBase2 ad, UnfiledMediationAdapter unfiledMediationAdapter) {
+    public MediationInitParameters(MediationAdapterBase2 ad, MediationAdapter adapter) {
         this.base = ad;
-        this.adapter = unfiledMediationAdapter;
+        this.adapter = adapter;
     }
 
     @Override

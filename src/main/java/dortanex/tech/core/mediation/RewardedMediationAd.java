@@ -5,7 +5,7 @@ import android.app.Activity;
 import dortanex.tech.core.RewardedListener;
 import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.MediationAdapter;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**
@@ -23,7 +23,7 @@ public class RewardedMediationAd extends MediationAdapterBase2 {
         this.listener = listener;
     }
 
-    private MediationAdapterParameters parametersFor(UnfiledMediationAdapter adapter) {
+    private MediationAdapterParameters parametersFor(MediationAdapter adapter) {
         return new MediationAdapterParameters(this, SdkUtils.getFormattedClassName(adapter.getClass()),
                 "Rewarded");
     }
@@ -34,12 +34,12 @@ public class RewardedMediationAd extends MediationAdapterBase2 {
     }
 
     @Override
-    public void loadWithAdapter(Activity activity, UnfiledMediationAdapter adapter) {
+    public void loadWithAdapter(Activity activity, MediationAdapter adapter) {
         adapter.loadRewarded(activity, parametersFor(adapter), this);
     }
 
     @Override
-    public void showWithAdapter(Activity activity, UnfiledMediationAdapter adapter) {
+    public void showWithAdapter(Activity activity, MediationAdapter adapter) {
         adapter.showAd(activity, this);
     }
 

@@ -7,27 +7,27 @@ import java.util.List;
 
 import dortanex.tech.core.mediation.AdapterInitListener;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.MediationAdapter;
 
 /**
  * The network adapters in the order the mediation tries them.
  */
 public class AdapterRegistry {
 
-    private final List<UnfiledMediationAdapter> adapters;
+    private final List<MediationAdapter> adapters;
 
-    public AdapterRegistry(UnfiledMediationAdapter... adapters) {
+    public AdapterRegistry(MediationAdapter... adapters) {
         this.adapters = Arrays.asList(adapters);
     }
 
     /**
      * @return the adapter at this position, or null past the end.
      */
-    public UnfiledMediationAdapter getAdapter(int index) {
+    public MediationAdapter getAdapter(int index) {
         return index < adapters.size() ? adapters.get(index) : null;
     }
 
-    public List<UnfiledMediationAdapter> getAdapters() {
+    public List<MediationAdapter> getAdapters() {
         return adapters;
     }
 

@@ -31,8 +31,8 @@ import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
 import dortanex.tech.unfiled.AdapterParameters;
 import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.AdapterListener;
+import dortanex.tech.unfiled.MediationAdapter;
 import stubs.StubServer;
 import testsupport.Await;
 import testsupport.ShownAd;
@@ -41,7 +41,7 @@ import testsupport.ShownAd;
 public class MediationWaterfallTest {
 
     /** Another network, as the registry may hold: loads as told, or fails with the given code. */
-    static final class TestAdapter implements UnfiledMediationAdapter {
+    static final class TestAdapter implements MediationAdapter {
         final String version;
         final String networkName;
         final int failCode;
@@ -63,7 +63,7 @@ public class MediationWaterfallTest {
             listener.onInitializationSuccess();
         }
 
-        public void loadInterstitial(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener) {
+        public void loadInterstitial(Activity activity, AdapterParameters parameters, AdapterListener listener) {
             loads++;
             if (failCode < 0) {
                 listener.onAdLoaded(new MediationInfo("unit", 1.0, "USD", "place", networkName));
@@ -72,10 +72,10 @@ public class MediationWaterfallTest {
             }
         }
 
-        public void loadRewarded(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener) {
+        public void loadRewarded(Activity activity, AdapterParameters parameters, AdapterListener listener) {
         }
 
-        public void showAd(Activity activity, UnfiledAdapterListener listener) {
+        public void showAd(Activity activity, AdapterListener listener) {
             MediationInfo info = new MediationInfo("unit", 1.0, "USD", "place", networkName);
             listener.onAdShown(info);
             listener.onClicked(info);
@@ -125,7 +125,7 @@ public class MediationWaterfallTest {
         System.clearProperty(RequestFactory.SERVER_URL_PROPERTY);
     }
 
-    private void load(UnfiledMediationAdapter... adapters) throws InterruptedException {
+    private void load(MediationAdapter... adapters) throws InterruptedException {
         ServiceLocator.adapterRegistry = new AdapterRegistry(adapters);
         ad.loadAd(activity);
         Await.until(() -> !calls.isEmpty(), calls);

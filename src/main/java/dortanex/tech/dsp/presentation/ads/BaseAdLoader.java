@@ -37,7 +37,7 @@ import dortanex.tech.dsp.domain.usecases.UserAgentUseCase;
 import dortanex.tech.dsp.presentation.EventTracker;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+import dortanex.tech.dsp.unfiled.FullscreenAdListener;
 import dortanex.tech.unfiled.AnalyticTracker;
 import web.WebViewSettings;
 import app.reporting.RequestFactory;
@@ -58,7 +58,7 @@ public abstract class BaseAdLoader {
     private AdLoadState state = AdLoadState.NOT_LOADED;
     private final OkHttpClient httpClient;
     private final AdConfig adConfig;
-    private UnfiledFullscreenAdListener listener;
+    private FullscreenAdListener listener;
     private View view;
     private String ifa;
     String userAgent;
@@ -169,7 +169,7 @@ public abstract class BaseAdLoader {
         return httpClient;
     }
 
-    public UnfiledFullscreenAdListener getListener() {
+    public FullscreenAdListener getListener() {
         return listener;
     }
 
@@ -193,21 +193,21 @@ public abstract class BaseAdLoader {
     /**
      * Install listener to get all results. Set listener to <tt>null</tt> to remove.
      *
-     * @param listener the {@link UnfiledFullscreenAdListener} instance.
+     * @param listener the {@link FullscreenAdListener} instance.
      */
-    public void setListener(UnfiledFullscreenAdListener listener) {
+    public void setListener(FullscreenAdListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Call when some ad returned to invoke listener's callback {@link UnfiledFullscreenAdListener#onAdLoaded()}.
+     * Call when some ad returned to invoke listener's callback {@link FullscreenAdListener#onAdLoaded()}.
      *
      * @see #loadAd(Activity)
      */
     public void onAdLoaded() {
         // State is changed before posting, so the listener sees LOADED when its callback runs.
         setState(AdLoadState.LOADED);
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             // These callbacks can come from the HTTP thread, so listener calls are always posted
@@ -218,7 +218,7 @@ public abstract class BaseAdLoader {
 
     /**
      * Call when an error occurred to invoke listener's callback
-     * {@link UnfiledFullscreenAdListener#onAdLoadFailed(String, RequestInfo)}.
+     * {@link FullscreenAdListener#onAdLoadFailed(String, RequestInfo)}.
      *
      * @see #loadAd(Activity)
      * @see #showAd(Activity)
@@ -226,7 +226,7 @@ public abstract class BaseAdLoader {
      */
     public void onAdLoadFailed(String message) {
         setState(AdLoadState.NOT_LOADED);
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             // requestInfo is read when the posted task runs, not when this method is called.
@@ -235,12 +235,12 @@ public abstract class BaseAdLoader {
     }
 
     /**
-     * Call on a user click to invoke listener's callback {@link UnfiledFullscreenAdListener#onAdClicked()}.
+     * Call on a user click to invoke listener's callback {@link FullscreenAdListener#onAdClicked()}.
      *
      * @see #showAd(Activity)
      */
     public void onAdClicked() {
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClicked());
@@ -249,14 +249,14 @@ public abstract class BaseAdLoader {
 
     /**
      * Call on a user close action to invoke listener's callback
-     * {@link UnfiledFullscreenAdListener#onAdClosed()}.
+     * {@link FullscreenAdListener#onAdClosed()}.
      *
      * @see #showAd(Activity)
      */
     public void onAdClosed() {
         // Closing returns to NOT_LOADED, so a new load is needed before the next show.
         setState(AdLoadState.NOT_LOADED);
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClosed());
@@ -265,14 +265,14 @@ public abstract class BaseAdLoader {
 
     /**
      * Call on a user view action to invoke listener's callback
-     * {@link UnfiledFullscreenAdListener#onAdShown()}.
+     * {@link FullscreenAdListener#onAdShown()}.
      *
      * @see #showAd(Activity)
      */
     public void onAdShown() {
         // SHOWING blocks canLoadAd until the ad is closed or fails to show.
         setState(AdLoadState.SHOWING);
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShown());
@@ -286,7 +286,7 @@ public abstract class BaseAdLoader {
      */
     public void onAdShowFailed(String message) {
         setState(AdLoadState.NOT_LOADED);
-        final UnfiledFullscreenAdListener listener = this.listener;
+        final FullscreenAdListener listener = this.listener;
         if (listener != null) {
             final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShowFailed(message));

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.reporting.RequestFactory;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+import dortanex.tech.dsp.unfiled.FullscreenAdListener;
 import dortanex.tech.unfiled.AnalyticTracker;
 import stubs.StubServer;
 import testsupport.Await;
@@ -51,7 +51,7 @@ public class InterstitialAdTest {
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
 
-    private final UnfiledFullscreenAdListener listener = new UnfiledFullscreenAdListener() {
+    private final FullscreenAdListener listener = new FullscreenAdListener() {
         public void onAdLoaded() { calls.add("loaded"); }
         public void onAdLoadFailed(String message, RequestInfo info) {
             calls.add("failed:" + message + ":" + (info == null ? null : info.requestID != null));

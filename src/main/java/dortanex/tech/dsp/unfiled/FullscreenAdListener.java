@@ -3,7 +3,7 @@ package dortanex.tech.dsp.unfiled;
 /**
  * Results of a full screen ad loader, called on the UI thread.
  */
-public interface UnfiledFullscreenAdListener {
+public interface FullscreenAdListener {
 
     void onAdLoaded();
 

@@ -7,7 +7,7 @@ import dortanex.tech.core.mediation.AdapterInitListener;
 /**
  * One ad network as the mediation runs it.
  */
-public interface UnfiledMediationAdapter {
+public interface MediationAdapter {
 
     String getShortName();
 
@@ -17,12 +17,12 @@ public interface UnfiledMediationAdapter {
 
     void initialize(Activity activity, AdapterInitializationParameters parameters, AdapterInitListener listener);
 
-    void loadInterstitial(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener);
+    void loadInterstitial(Activity activity, AdapterParameters parameters, AdapterListener listener);
 
-    void loadRewarded(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener);
+    void loadRewarded(Activity activity, AdapterParameters parameters, AdapterListener listener);
 
     /**
      * Shows the ad that was loaded for this listener.
      */
-    void showAd(Activity activity, UnfiledAdapterListener listener);
+    void showAd(Activity activity, AdapterListener listener);
 }

@@ -3,7 +3,7 @@ package dortanex.tech.unfiled;
 /**
  * What a network adapter reports about the ad it loads and shows.
  */
-public interface UnfiledAdapterListener {
+public interface AdapterListener {
 
     void onAdLoaded(MediationInfo info);
 
