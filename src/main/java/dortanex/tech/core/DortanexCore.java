@@ -7,7 +7,7 @@ import java.util.HashMap;
 import dortanex.tech.adapters.dortanex.DortanexAdapter;
 import dortanex.tech.analytics.EventTracker;
 import dortanex.tech.core.mediation.InterstitialMediationAd;
-import dortanex.tech.core.mediation.MediationAdapterBase2;
+import dortanex.tech.core.mediation.MediationAd;
 import dortanex.tech.core.mediation.MediationConfigProvider;
 import dortanex.tech.core.mediation.RewardedMediationAd;
 import dortanex.tech.core.services.AdapterRegistry;
@@ -83,11 +83,11 @@ public final class DortanexCore {
         }
     }
 
-    private static HashMap<String, ? extends MediationAdapterBase2> adsOf(int type) {
+    private static HashMap<String, ? extends MediationAd> adsOf(int type) {
         return type == INTERSTITIAL ? interstitialAds : type == REWARDED ? rewardedAds : new HashMap<>();
     }
 
-    private static MediationAdapterBase2 findAd(int type, String placementID) {
+    private static MediationAd findAd(int type, String placementID) {
         return adsOf(type).get(placementID);
     }
 
@@ -95,7 +95,7 @@ public final class DortanexCore {
         if (type != INTERSTITIAL && type != REWARDED) {
             return false;
         }
-        MediationAdapterBase2 ad = findAd(type, placementID);
+        MediationAd ad = findAd(type, placementID);
         return ad == null || ad.canLoad(true);
     }
 
@@ -111,7 +111,7 @@ public final class DortanexCore {
             ServiceLocator.adapterRegistry = new AdapterRegistry(new DortanexAdapter());
             ServiceLocator.eventTracker = new EventTracker(activity.getApplicationContext(), tags);
         }
-        MediationAdapterBase2 ad = findAd(type, placementID);
+        MediationAd ad = findAd(type, placementID);
         if (ad == null) {
             if (type == INTERSTITIAL) {
                 InterstitialMediationAd interstitial = new InterstitialMediationAd(placementID);
@@ -134,12 +134,12 @@ public final class DortanexCore {
     }
 
     public static boolean isAdLoaded(int type, String placementID) {
-        MediationAdapterBase2 ad = findAd(type, placementID);
+        MediationAd ad = findAd(type, placementID);
         return ad != null && ad.canShow(false);
     }
 
     public static boolean isAdLoading(int type, String placementID) {
-        MediationAdapterBase2 ad = findAd(type, placementID);
+        MediationAd ad = findAd(type, placementID);
         return ad != null && ad.isLoading();
     }
 
@@ -147,7 +147,7 @@ public final class DortanexCore {
      * An ad that is not loaded reports its show as failed.
      */
     public static void showAd(Activity activity, int type, String placementID) {
-        MediationAdapterBase2 ad = findAd(type, placementID);
+        MediationAd ad = findAd(type, placementID);
         if (ad != null && ad.canShow(true)) {
             ad.showAd(activity);
             return;
@@ -161,15 +161,15 @@ public final class DortanexCore {
     }
 
     public static void destroyAd(int type) {
-        HashMap<String, ? extends MediationAdapterBase2> ads = adsOf(type);
-        for (MediationAdapterBase2 ad : ads.values()) {
+        HashMap<String, ? extends MediationAd> ads = adsOf(type);
+        for (MediationAd ad : ads.values()) {
             ad.reset();
         }
         ads.clear();
     }
 
     public static void destroyAd(int type, String placementID) {
-        MediationAdapterBase2 ad = adsOf(type).remove(placementID);
+        MediationAd ad = adsOf(type).remove(placementID);
         if (ad != null) {
             ad.reset();
         }

@@ -8,10 +8,10 @@ import dortanex.tech.unfiled.AdException;
  * Goes on with a load once its adapter has initialized, or fails the attempt.
  */
 public class AdapterInitListener {
-    final MediationAdapterBase2 ad;
+    final MediationAd ad;
     final Activity activity;
 
-    public AdapterInitListener(MediationAdapterBase2 ad, Activity activity) {
+    public AdapterInitListener(MediationAd ad, Activity activity) {
         this.ad = ad;
         this.activity = activity;
     }

@@ -11,7 +11,7 @@ import dortanex.tech.unfiled.utils.SdkUtils;
 /**
  * An interstitial placement run through the mediation, reporting to its InterstitialListener.
  */
-public class InterstitialMediationAd extends MediationAdapterBase2 {
+public class InterstitialMediationAd extends MediationAd {
 
     private InterstitialListener listener;
 

@@ -10,12 +10,12 @@ import dortanex.tech.unfiled.AdapterParameters;
  * parameters based on a substring of the adapter class name.
  */
 public final class MediationAdapterParameters implements AdapterParameters {
-    final MediationAdapterBase2 base;
+    final MediationAd ad;
     final String adapterClassName;
     final String format;
 
-    public MediationAdapterParameters(MediationAdapterBase2 ad, String str, String format) {
-        this.base = ad;
+    public MediationAdapterParameters(MediationAd ad, String str, String format) {
+        this.ad = ad;
         this.adapterClassName = str;
         this.format = format;
     }
@@ -23,16 +23,16 @@ public final class MediationAdapterParameters implements AdapterParameters {
     @Override
     public String getAdUnitId() {
         if (this.adapterClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
-            return (String) this.base.getAllParameters().get("core" + format + "UnitId");
+            return (String) this.ad.getAllParameters().get("core" + format + "UnitId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.yandex.YandexAdapter")) {
-            return (String) this.base.getAllParameters().get("yandex" + format + "UnitID");
+            return (String) this.ad.getAllParameters().get("yandex" + format + "UnitID");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) this.base.getAllParameters().get("mintegral" + format + "UnitId");
+            return (String) this.ad.getAllParameters().get("mintegral" + format + "UnitId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.applovin.ApplovinAdapter")) {
-            return (String) this.base.getAllParameters().get("applovin" + format + "UnitID");
+            return (String) this.ad.getAllParameters().get("applovin" + format + "UnitID");
         }
         // Adapters not listed above, IronSource included, get no unit id.
         return null;
@@ -41,7 +41,7 @@ public final class MediationAdapterParameters implements AdapterParameters {
     @Override
     public HashMap<String, Object> getServerParameters() {
         if (this.adapterClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
-            return this.base.getAllParameters();
+            return this.ad.getAllParameters();
         }
         // Only the DORTANEX adapter sees the full merged map; every other adapter gets a new empty
         // one.
@@ -52,16 +52,16 @@ public final class MediationAdapterParameters implements AdapterParameters {
     public String getThirdPartyAdPlacementId() {
         // Only Mintegral and IronSource have a placement id; all others get null.
         if (this.adapterClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) this.base.getAllParameters().get("mintegral" + format + "PlacementId");
+            return (String) this.ad.getAllParameters().get("mintegral" + format + "PlacementId");
         }
         if (this.adapterClassName.contains("dortanex.tech.adapters.ironsource.IronSourceAdapter")) {
-            return (String) this.base.getAllParameters().get("ironSource" + format + "PlacementID");
+            return (String) this.ad.getAllParameters().get("ironSource" + format + "PlacementID");
         }
         return null;
     }
 
     @Override
     public boolean hasUserConsent() {
-        return this.base.hasUserConsent();
+        return this.ad.hasUserConsent();
     }
 }

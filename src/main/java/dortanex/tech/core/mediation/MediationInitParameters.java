@@ -7,22 +7,21 @@ import dortanex.tech.unfiled.MediationAdapter;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**
- * Initialisation parameters for one adapter, read from the live state of the owning
- * MediationAdapterBase2.
+ * Initialisation parameters for one adapter, read from the live state of the owning MediationAd.
  */
 public final class MediationInitParameters implements AdapterInitializationParameters {
-    final MediationAdapterBase2 base;
+    final MediationAd ad;
     final MediationAdapter adapter;
 
-    public MediationInitParameters(MediationAdapterBase2 ad, MediationAdapter adapter) {
-        this.base = ad;
+    public MediationInitParameters(MediationAd ad, MediationAdapter adapter) {
+        this.ad = ad;
         this.adapter = adapter;
     }
 
     @Override
     public HashMap<String, String> getMetaData() {
         // Returns the owner's live metaData map.
-        return MediationAdapterBase2.getMetaData(this.base);
+        return MediationAd.getMetaData(this.ad);
     }
 
     /**
@@ -31,7 +30,7 @@ public final class MediationInitParameters implements AdapterInitializationParam
      */
     @Override
     public HashMap<String, Object> getServerParameters() {
-        HashMap<String, Object> allParameters = this.base.getAllParameters();
+        HashMap<String, Object> allParameters = this.ad.getAllParameters();
         HashMap<String, Object> hashMap = new HashMap<>();
         String formattedClassName = SdkUtils.getFormattedClassName(this.adapter.getClass());
         if (formattedClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
@@ -47,11 +46,11 @@ public final class MediationInitParameters implements AdapterInitializationParam
 
     @Override
     public boolean hasUserConsent() {
-        return MediationAdapterBase2.isUserConsent(this.base);
+        return MediationAd.isUserConsent(this.ad);
     }
 
     @Override
     public boolean isDebugMode() {
-        return MediationAdapterBase2.isDebugMode(this.base);
+        return MediationAd.isDebugMode(this.ad);
     }
 }

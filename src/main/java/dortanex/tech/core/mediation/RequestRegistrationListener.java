@@ -6,9 +6,9 @@ import dortanex.tech.unfiled.AdException;
  * Marks an ad loaded once its request is registered, or fails the attempt.
  */
 public class RequestRegistrationListener {
-    final MediationAdapterBase2 ad;
+    final MediationAd ad;
 
-    public RequestRegistrationListener(MediationAdapterBase2 ad) {
+    public RequestRegistrationListener(MediationAd ad) {
         this.ad = ad;
     }
 

@@ -11,7 +11,7 @@ import dortanex.tech.unfiled.utils.SdkUtils;
 /**
  * A rewarded placement run through the mediation, reporting to its RewardedListener.
  */
-public class RewardedMediationAd extends MediationAdapterBase2 {
+public class RewardedMediationAd extends MediationAd {
 
     private RewardedListener listener;
 

@@ -21,7 +21,7 @@ import dortanex.tech.unfiled.utils.SdkUtils;
  * Runs one ad load across the adapters in ServiceLocator.adapterRegistry in order, with
  * networkIndex as the position. The state moves through NOT_LOADED, LOADING, LOADED and SHOWING.
  */
-public abstract class MediationAdapterBase2 implements AdapterListener, AnalyticTracker {
+public abstract class MediationAd implements AdapterListener, AnalyticTracker {
 
     private Activity activity;
     private AdState state = AdState.NOT_LOADED;
@@ -36,7 +36,7 @@ public abstract class MediationAdapterBase2 implements AdapterListener, Analytic
     private boolean userConsent, debugMode;
     private MediationInfo mediationInfo;
 
-    public MediationAdapterBase2(String str) {
+    public MediationAd(String str) {
         this.tags = new HashMap<>();
         this.metaData = new HashMap<>();
         this.serverParameters = new HashMap<>();
@@ -52,7 +52,7 @@ public abstract class MediationAdapterBase2 implements AdapterListener, Analytic
      * These static accessors let the parameter helpers read private fields. getMetaData returns
      * the live map.
      */
-    public static Activity getActivity(MediationAdapterBase2 ad) {
+    public static Activity getActivity(MediationAd ad) {
         return ad.activity;
     }
 
@@ -69,15 +69,15 @@ public abstract class MediationAdapterBase2 implements AdapterListener, Analytic
         setState(AdState.NOT_LOADED);
     }
 
-    public static boolean isUserConsent(MediationAdapterBase2 ad) {
+    public static boolean isUserConsent(MediationAd ad) {
         return ad.userConsent;
     }
 
-    public static HashMap getMetaData(MediationAdapterBase2 ad) {
+    public static HashMap getMetaData(MediationAd ad) {
         return ad.metaData;
     }
 
-    public static boolean isDebugMode(MediationAdapterBase2 ad) {
+    public static boolean isDebugMode(MediationAd ad) {
         return ad.debugMode;
     }
 
