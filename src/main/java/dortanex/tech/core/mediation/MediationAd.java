@@ -90,9 +90,9 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
     }
 
     /**
-     * If this is the last network, the load ends here, so an DORTANEX failure in the last position
-     * is never retried. Code 3 from DORTANEX elsewhere retries the same network; any other failure
-     * advances networkIndex.
+     * If this is the last network, the load ends here, so a DORTANEX failure in the last position
+     * is never retried. A timeout from DORTANEX elsewhere retries the same network; any other
+     * failure advances networkIndex.
      */
     @Override
     public void onAdLoadFailed(AdException adException) {
@@ -106,7 +106,7 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         if (isLastNetwork()) {
             resetState();
             handleFailure(adException);
-        } else if (adException.getCode() == 3 && isDortanexAdapter()) {
+        } else if (adException.getCode() == AdException.Code.TIMEOUT_ERROR && isDortanexAdapter()) {
             // The DORTANEX adapter is retried up to two times before giving up
             int retries = this.retryCount;
             // Retries are allowed at counts 0 and 1, giving at most three attempts in all.
@@ -374,7 +374,7 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         }
         String formattedClassName = SdkUtils.getFormattedClassName(getAdapter().getClass());
         if (this.adapterConfig == null) {
-            onAdLoadFailed(new AdException(1, SdkUtils.getFormattedClassName(MediationConfigProvider.class) + " | " + formattedClassName));
+            onAdLoadFailed(new AdException(AdException.Code.INTERNAL_ERROR, SdkUtils.getFormattedClassName(MediationConfigProvider.class) + " | " + formattedClassName));
             return;
         }
         String latestVersion;
@@ -393,13 +393,13 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
             minVersion = versions.minVersion;
             currentVersion = getAdapter().getAdapterVersion();
         }
-        // Falling below minVersion fails the attempt with code 8 and moves on. A newer
+        // Falling below minVersion fails the attempt as deprecated and moves on. A newer
         // latestVersion only logs a message.
         boolean isDeprecatedVersion = SdkUtils.isDeprecatedVersion(minVersion, currentVersion);
         boolean isNewVersionAvailable = SdkUtils.isNewVersionAvailable(latestVersion, currentVersion);
         if (isDeprecatedVersion) {
             logMessage("You use " + formattedClassName + " " + currentVersion + " which is deprecated. Please upgrade to " + formattedClassName + " " + latestVersion);
-            onAdLoadFailed(new AdException(8));
+            onAdLoadFailed(new AdException(AdException.Code.DEPRECATED_ERROR));
             return;
         }
         if (isNewVersionAvailable) {
