@@ -44,8 +44,7 @@ public class AdException {
 
         // Thread.getStackTrace is taken here, so the array begins with the frames of getStackTrace
         // and of this constructor before the caller's frames.
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        stackTrace = trace;
+        stackTrace = Thread.currentThread().getStackTrace();
     }
 
     public AdException(int code, String message) {
@@ -53,8 +52,7 @@ public class AdException {
         this.message = message;
         this.externalInfo = new HashMap<>();
 
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        stackTrace = trace;
+        stackTrace = Thread.currentThread().getStackTrace();
     }
 
     /**
@@ -66,8 +64,7 @@ public class AdException {
         this.message = "";
         this.externalInfo = externalInfo;
 
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        stackTrace = trace;
+        stackTrace = Thread.currentThread().getStackTrace();
     }
 
     public AdException(int code, String message, HashMap<String, Object> externalInfo) {
@@ -75,8 +72,7 @@ public class AdException {
         this.message = message;
         this.externalInfo = externalInfo;
 
-        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        stackTrace = trace;
+        stackTrace = Thread.currentThread().getStackTrace();
 
         new Exception().printStackTrace();
     }

@@ -36,7 +36,7 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
     private boolean userConsent, debugMode;
     private MediationInfo mediationInfo;
 
-    public MediationAd(String str) {
+    public MediationAd(String placement) {
         this.tags = new HashMap<>();
         this.metaData = new HashMap<>();
         this.serverParameters = new HashMap<>();
@@ -45,7 +45,7 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         this.networkIndex = 0;
         this.retryCount = 0;
         this.eventCount = 0;
-        this.placement = str;
+        this.placement = placement;
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         return ad.userConsent;
     }
 
-    public static HashMap getMetaData(MediationAd ad) {
+    public static HashMap<String, String> getMetaData(MediationAd ad) {
         return ad.metaData;
     }
 
@@ -108,11 +108,9 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
             handleFailure(adException);
         } else if (adException.getCode() == AdException.Code.TIMEOUT_ERROR && isDortanexAdapter()) {
             // The DORTANEX adapter is retried up to two times before giving up
-            int retries = this.retryCount;
             // Retries are allowed at counts 0 and 1, giving at most three attempts in all.
-            if (retries < 2) {
-                int nextRetry = retries + 1;
-                setRetryCount(nextRetry);
+            if (this.retryCount < 2) {
+                setRetryCount(this.retryCount + 1);
                 startLoad(this.activity);
                 return;
             }
@@ -186,19 +184,19 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         this.networkIndex = index;
     }
 
-    public void setMetaData(HashMap<String, String> hashMap) {
-        this.metaData = hashMap;
+    public void setMetaData(HashMap<String, String> metaData) {
+        this.metaData = metaData;
     }
 
     /**
      * Null empties the current map in place rather than replacing it, so a map passed in earlier
      * is emptied as well.
      */
-    public void setServerParameters(HashMap<String, Object> hashMap) {
-        if (hashMap == null) {
+    public void setServerParameters(HashMap<String, Object> serverParameters) {
+        if (serverParameters == null) {
             this.serverParameters.clear();
         } else {
-            this.serverParameters = hashMap;
+            this.serverParameters = serverParameters;
         }
     }
 
@@ -206,8 +204,8 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         this.eventCount = count;
     }
 
-    public void setTags(HashMap<String, String> hashMap) {
-        this.tags = hashMap;
+    public void setTags(HashMap<String, String> tags) {
+        this.tags = tags;
     }
 
     public void setAdapterConfig(MediationConfig.Settings config) {
@@ -231,10 +229,10 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
      * with tag requestID "b" gives "b".
      */
     public HashMap<String, Object> getAllParameters() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.putAll(this.serverParameters);
-        hashMap.putAll(this.tags);
-        return hashMap;
+        HashMap<String, Object> parameters = new HashMap<>();
+        parameters.putAll(this.serverParameters);
+        parameters.putAll(this.tags);
+        return parameters;
     }
 
     public abstract String getAdUnitId();
@@ -277,9 +275,9 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
 
     public abstract void loadWithAdapter(Activity activity, MediationAdapter adapter);
 
-    public void logMessage(String str) {
+    public void logMessage(String message) {
         if (this.debugMode) {
-            Log.i(this.tags.get("CABINET"), str);
+            Log.i(this.tags.get("CABINET"), message);
         }
     }
 
@@ -293,8 +291,8 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
      */
     public void registerLoad(MediationInfo info) {
         if (info.networkName.contains("IronSource")) {
-            String str = (String) getAllParameters().get("requestID");
-            ServiceLocator.eventTracker.registerRequest(info, str, this.placement,
+            String requestId = (String) getAllParameters().get("requestID");
+            ServiceLocator.eventTracker.registerRequest(info, requestId, this.placement,
                     new RequestRegistrationListener(this));
         } else {
             markLoaded();
@@ -303,15 +301,15 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
 
     public void reportClick(MediationInfo info) {
         if (info.networkName.contains("IronSource")) {
-            String str = (String) getAllParameters().get("requestID");
-            ServiceLocator.eventTracker.trackClick(str);
+            String requestId = (String) getAllParameters().get("requestID");
+            ServiceLocator.eventTracker.trackClick(requestId);
         }
     }
 
     public void reportView(MediationInfo info) {
         if (info.networkName.contains("IronSource")) {
-            String str = (String) getAllParameters().get("requestID");
-            ServiceLocator.eventTracker.trackView(str);
+            String requestId = (String) getAllParameters().get("requestID");
+            ServiceLocator.eventTracker.trackView(requestId);
         }
     }
 
@@ -381,9 +379,8 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         String minVersion;
         String currentVersion;
         if (isDortanexAdapter()) {
-            MediationConfig.Settings config = this.adapterConfig;
-            latestVersion = config.latestVersion;
-            minVersion = config.minVersion;
+            latestVersion = this.adapterConfig.latestVersion;
+            minVersion = this.adapterConfig.minVersion;
             // The DORTANEX adapter is checked against this fixed version and the top-level config
             // versions. Other adapters use the versions stored for their class name.
             currentVersion = "1.3.6";
@@ -395,14 +392,12 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
         }
         // Falling below minVersion fails the attempt as deprecated and moves on. A newer
         // latestVersion only logs a message.
-        boolean isDeprecatedVersion = SdkUtils.isDeprecatedVersion(minVersion, currentVersion);
-        boolean isNewVersionAvailable = SdkUtils.isNewVersionAvailable(latestVersion, currentVersion);
-        if (isDeprecatedVersion) {
+        if (SdkUtils.isDeprecatedVersion(minVersion, currentVersion)) {
             logMessage("You use " + formattedClassName + " " + currentVersion + " which is deprecated. Please upgrade to " + formattedClassName + " " + latestVersion);
             onAdLoadFailed(new AdException(AdException.Code.DEPRECATED_ERROR));
             return;
         }
-        if (isNewVersionAvailable) {
+        if (SdkUtils.isNewVersionAvailable(latestVersion, currentVersion)) {
             logMessage("You use " + formattedClassName + " " + currentVersion + ". Please upgrade to " + formattedClassName + " " + latestVersion);
         }
         if (getAdapter().isInitialized()) {
@@ -416,14 +411,14 @@ public abstract class MediationAd implements AdapterListener, AnalyticTracker {
      * eventCount is raised before the event is built, so the first event after a reset carries 1.
      * With no adapter at networkIndex, nothing is sent and the count stays the same.
      */
-    public void trackEvent(String str) {
+    public void trackEvent(String eventName) {
         MediationAdapter adapter = getAdapter();
         if (adapter != null) {
             String adUnitId = getAdUnitId();
             String requestId = (String) getAllParameters().get("requestID");
             String shortName = adapter.getShortName();
             setEventCount(this.eventCount + 1);
-            ServiceLocator.eventTracker.createEvent(new EventRequest(str, shortName, adUnitId, requestId, this.placement, this.eventCount));
+            ServiceLocator.eventTracker.createEvent(new EventRequest(eventName, shortName, adUnitId, requestId, this.placement, this.eventCount));
         }
     }
 

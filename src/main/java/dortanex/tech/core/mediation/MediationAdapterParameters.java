@@ -14,9 +14,9 @@ public final class MediationAdapterParameters implements AdapterParameters {
     final String adapterClassName;
     final String format;
 
-    public MediationAdapterParameters(MediationAd ad, String str, String format) {
+    public MediationAdapterParameters(MediationAd ad, String adapterClassName, String format) {
         this.ad = ad;
-        this.adapterClassName = str;
+        this.adapterClassName = adapterClassName;
         this.format = format;
     }
 

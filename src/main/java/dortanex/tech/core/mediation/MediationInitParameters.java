@@ -31,17 +31,17 @@ public final class MediationInitParameters implements AdapterInitializationParam
     @Override
     public HashMap<String, Object> getServerParameters() {
         HashMap<String, Object> allParameters = this.ad.getAllParameters();
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> serverParameters = new HashMap<>();
         String formattedClassName = SdkUtils.getFormattedClassName(this.adapter.getClass());
         if (formattedClassName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
-            hashMap.put("app_id", allParameters.get("publisherID"));
+            serverParameters.put("app_id", allParameters.get("publisherID"));
         } else if (formattedClassName.contains("dortanex.tech.adapters.ironsource.IronSourceAdapter")) {
-            hashMap.put("app_id", allParameters.get("ironSourceAppID"));
+            serverParameters.put("app_id", allParameters.get("ironSourceAppID"));
         } else if (formattedClassName.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            hashMap.put("app_id", allParameters.get("mintegralAppID"));
-            hashMap.put("api_key", allParameters.get("mintegralApiKey"));
+            serverParameters.put("app_id", allParameters.get("mintegralAppID"));
+            serverParameters.put("api_key", allParameters.get("mintegralApiKey"));
         }
-        return hashMap;
+        return serverParameters;
     }
 
     @Override

@@ -5,9 +5,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import dortanex.tech.dsp.presentation.ads.AdResponse;
-import dortanex.tech.dsp.presentation.ads.NoErrorWebViewClient;
-
 /**
  * Finishes an interstitial load once the ad page has rendered in its WebView.
  */

@@ -9,13 +9,6 @@ import android.webkit.WebView;
 
 import java.util.concurrent.TimeUnit;
 
-import dortanex.tech.dsp.presentation.ads.AdLoadState;
-import dortanex.tech.dsp.presentation.ads.AdRequest;
-import dortanex.tech.dsp.presentation.ads.AdResponse;
-import dortanex.tech.dsp.presentation.ads.AppInfo;
-import dortanex.tech.dsp.presentation.ads.GeoLocation;
-import dortanex.tech.dsp.presentation.ads.LoadCallback;
-import dortanex.tech.dsp.presentation.ads.NoErrorWebViewClient;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -209,7 +202,6 @@ public abstract class BaseAdLoader {
         setState(AdLoadState.LOADED);
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             // These callbacks can come from the HTTP thread, so listener calls are always posted
             // to the UI thread.
             activity.runOnUiThread(() -> listener.onAdLoaded());
@@ -228,7 +220,6 @@ public abstract class BaseAdLoader {
         setState(AdLoadState.NOT_LOADED);
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             // requestInfo is read when the posted task runs, not when this method is called.
             activity.runOnUiThread(() -> listener.onAdLoadFailed(message, requestInfo));
         }
@@ -242,7 +233,6 @@ public abstract class BaseAdLoader {
     public void onAdClicked() {
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClicked());
         }
     }
@@ -258,7 +248,6 @@ public abstract class BaseAdLoader {
         setState(AdLoadState.NOT_LOADED);
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdClosed());
         }
     }
@@ -274,7 +263,6 @@ public abstract class BaseAdLoader {
         setState(AdLoadState.SHOWING);
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShown());
         }
     }
@@ -288,7 +276,6 @@ public abstract class BaseAdLoader {
         setState(AdLoadState.NOT_LOADED);
         final FullscreenAdListener listener = this.listener;
         if (listener != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> listener.onAdShowFailed(message));
         }
     }
@@ -299,7 +286,6 @@ public abstract class BaseAdLoader {
     public void onTrackLoadStart() {
         final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackLoadStart());
         }
     }
@@ -310,7 +296,6 @@ public abstract class BaseAdLoader {
     public void onTrackAdLoaded() {
         final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackAdLoaded());
         }
     }
@@ -321,7 +306,6 @@ public abstract class BaseAdLoader {
     public void onTrackAdLoadFailed() {
         final AnalyticTracker analyticReporter = this.analyticReporter;
         if (analyticReporter != null) {
-            final Activity activity = this.activity;
             activity.runOnUiThread(() -> analyticReporter.onTrackAdLoadFailed());
         }
     }

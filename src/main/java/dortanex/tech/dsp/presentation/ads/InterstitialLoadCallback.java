@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import java.io.IOException;
 
-import dortanex.tech.dsp.presentation.ads.AdError;
-import dortanex.tech.dsp.presentation.ads.AdResponse;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -38,8 +36,7 @@ public final class InterstitialLoadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        final ParseAdResponseUseCase getAdUseCase = new ParseAdResponseUseCase();
-        AdResponse adResponse = getAdUseCase.execute(response, new AdRepository());
+        AdResponse adResponse = new ParseAdResponseUseCase().execute(response, new AdRepository());
         if (adResponse == null) {
             ad.onTrackAdLoadFailed();
             ad.onAdLoadFailed("Error receiving a response.");

@@ -2,8 +2,6 @@ package dortanex.tech.dsp.presentation.ads;
 
 import android.app.Activity;
 
-import dortanex.tech.dsp.presentation.ads.LoadCallback;
-
 /**
  * First step of the load chain; after the user agent it continues to the IFA lookup.
  */
