@@ -9,15 +9,15 @@ import dortanex.tech.dsp.presentation.ads.BaseAdLoader;
 import dortanex.tech.dsp.presentation.ads.InterstitialAd;
 import dortanex.tech.dsp.presentation.ads.RewardedAd;
 import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.dsp.unfiled.FullscreenAdListener;
+import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
+import dortanex.tech.unfiled.AdapterListener;
 import dortanex.tech.unfiled.AdapterParameters;
 import dortanex.tech.unfiled.AnalyticTracker;
-import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.AdapterListener;
 import dortanex.tech.unfiled.MediationAdapter;
+import dortanex.tech.unfiled.MediationInfo;
 
 /**
  * The SDK's own network: loads and shows the DSP's ads, one loader for each mediation ad.

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import dortanex.tech.core.InterstitialListener;
 import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.MediationInfo;
 import dortanex.tech.unfiled.MediationAdapter;
+import dortanex.tech.unfiled.MediationInfo;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**

@@ -11,10 +11,10 @@ import dortanex.tech.core.AdPayload;
 import dortanex.tech.core.services.ServiceLocator;
 import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.AnalyticTracker;
-import dortanex.tech.unfiled.MediationInfo;
 import dortanex.tech.unfiled.AdapterListener;
+import dortanex.tech.unfiled.AnalyticTracker;
 import dortanex.tech.unfiled.MediationAdapter;
+import dortanex.tech.unfiled.MediationInfo;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**

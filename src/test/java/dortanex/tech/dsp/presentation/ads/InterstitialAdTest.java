@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import app.reporting.RequestFactory;
 import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.dsp.unfiled.FullscreenAdListener;
+import dortanex.tech.dsp.unfiled.RequestInfo;
 import dortanex.tech.unfiled.AnalyticTracker;
 import stubs.StubServer;
 import testsupport.Await;
